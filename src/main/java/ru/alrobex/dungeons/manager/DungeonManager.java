@@ -317,11 +317,12 @@ public class DungeonManager {
                 continue;
             }
             // Inside a dungeon region, building is allowed only while that dungeon is WAITING or
-            // ACTIVE. The first region that matches decides the answer.
+            // ACTIVE, and then as its allow-block-place or allow-block-break says. The first region
+            // that matches decides the answer.
             if (dungeon.getState() != DungeonState.ACTIVE && dungeon.getState() != DungeonState.WAITING) {
                 return false;
             }
-            return true;
+            return place ? dungeon.getDefinition().allowBlockPlace() : dungeon.getDefinition().allowBlockBreak();
         }
         // Outside every dungeon region, a player who still holds a bypass attachment is refused.
         // This stops the WorldGuard bypass from being used elsewhere.

@@ -1,0 +1,19 @@
+/* Stand-in for WorldGuard 7's entry point, written from this project's calls. */
+package com.sk89q.worldguard;
+
+import com.sk89q.worldguard.internal.platform.WorldGuardPlatform;
+
+public final class WorldGuard {
+
+    private static final WorldGuard INSTANCE = new WorldGuard();
+
+    private final WorldGuardPlatform platform = new WorldGuardPlatform();
+
+    public static WorldGuard getInstance() {
+        return INSTANCE;
+    }
+
+    public WorldGuardPlatform getPlatform() {
+        return platform;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for Bukkit's Plugin: what the scheduler, listeners and attachments are registered for. */
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
