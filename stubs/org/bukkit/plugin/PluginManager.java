@@ -38,6 +38,7 @@ public class PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             EventHandler annotation = method.getAnnotation(EventHandler.class);
             if (annotation != null) {
+                method.setAccessible(true);
                 handlers.add(new Handler(listener, method, annotation.priority().ordinal()));
             }
         }
