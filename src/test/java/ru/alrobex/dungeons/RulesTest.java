@@ -14,8 +14,9 @@ import org.junit.jupiter.api.Test;
 class RulesTest extends PluginTestBase {
 
     @Test
-    void startIsRefusedForAnUnknownIdMissingPluginsARunACooldownOrAMissingSchematic() throws Exception {
+    void startIsRefusedWithoutAnIdForAnUnknownIdMissingPluginsARunACooldownOrAMissingSchematic() throws Exception {
         start();
+        assertTrue(run("dungeon start").contains("Usage: /dungeon <start|stop|reset|cooldown|info> <id> | list | reload"));
         assertTrue(run("dungeon start nowhere").contains("Dungeon not found: nowhere"));
         assertTrue(run("disable WorldGuard", "dungeon start crypt").contains("WorldGuard missing. Cannot start dungeon."));
         server.pluginManager.setEnabled("WorldGuard", true);
