@@ -161,7 +161,7 @@ class JobsTest extends PluginTestBase {
         run("join Steve 15 64 15", "join Alex 16 64 16");
         assertTrue(run("hit Steve Alex").endsWith("allowed"));
 
-        steveRun();
+        run("as Steve dungeon start crypt", "wait 10");
         assertTrue(run("hit Steve Alex").endsWith("cancelled"));
         String out = run("join Eve", "move Eve 10 64 10");
         assertTrue(out.contains("[Eve] [MSRDungeons] Access denied: you are not a participant."));
