@@ -75,7 +75,7 @@ public final class StandInServer {
         }
         String name = (String) description.get("name");
         ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet()
-                .forEach(command -> commands.put(command, new PluginCommand(command)));
+                .forEach(command -> commands.put(command, new PluginCommand()));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(name, new File(root, "plugins/" + name));
         plugin.onEnable();
