@@ -62,6 +62,8 @@ class JobsTest extends PluginTestBase {
         assertTrue(run("move Alex 12 64 12").contains("[Alex] [MSRDungeons] Joined dungeon queue"));
         assertTrue(run("wait 1").contains("[Bob] [MSRDungeons] Joined dungeon queue"));
         assertTrue(bypass("Alex"));
+        run("quit Bob");
+        assertTrue(run("dungeon info crypt").contains("participants=1"));
     }
 
     @Test

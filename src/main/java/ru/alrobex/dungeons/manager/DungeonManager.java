@@ -39,6 +39,7 @@ public class DungeonManager {
     private final Map<String, Dungeon> dungeons = new HashMap<>();
     private final Map<UUID, String> mobToDungeon = new HashMap<>();
     private final Map<UUID, PermissionAttachment> protectionBypassAttachments = new HashMap<>();
+    private final Map<String, Set<UUID>> limitMessageSent = new HashMap<>();
 
     public DungeonManager(JavaPlugin plugin,
                           DungeonConfigLoader configLoader,
@@ -126,6 +127,7 @@ public class DungeonManager {
         }
 
         dungeon.setState(DungeonState.WAITING);
+        limitMessageSent.remove(dungeon.getDefinition().id());
         // The lock can still be set from an earlier run, and addParticipantIfPossible ignores
         // every join while it is set, so it must be cleared before the sender is added.
         dungeon.setParticipantsLocked(false);
@@ -335,6 +337,10 @@ public class DungeonManager {
         }
         revokeRuntimeBypass(player.getUniqueId());
         for (Dungeon dungeon : dungeons.values()) {
+            // A player who leaves during the entry window drops out of the queue.
+            if (dungeon.getState() == DungeonState.WAITING) {
+                dungeon.getParticipants().remove(player.getUniqueId());
+            }
             if (dungeon.getState() != DungeonState.ACTIVE) {
                 continue;
             }
@@ -527,9 +533,12 @@ public class DungeonManager {
             return;
         }
         // The limit counts everyone in the queue, and the player is told when it is reached. A
-        // player already in the queue is not counted twice and gets no message.
+        // player already in the queue is not counted twice and gets no message. The message goes
+        // out once per entry window, not on every move or scan.
         if (dungeon.getParticipants().size() >= dungeon.getDefinition().maxPlayers()) {
-            player.sendMessage(ChatColor.RED + "[MSRDungeons] Participant limit reached.");
+            if (limitMessageSent.computeIfAbsent(dungeon.getDefinition().id(), key -> new HashSet<>()).add(player.getUniqueId())) {
+                player.sendMessage(ChatColor.RED + "[MSRDungeons] Participant limit reached.");
+            }
             return;
         }
         dungeon.getParticipants().add(player.getUniqueId());
