@@ -368,7 +368,7 @@ public class DungeonManager {
         }
     }
 
-    public void handleMobDeath(java.util.UUID mobId, Player killer) {
+    public void handleMobDeath(UUID mobId, Player killer) {
         if (mobId == null) {
             return;
         }
@@ -393,7 +393,7 @@ public class DungeonManager {
         // Kills are credited only to members of the participant list. A player removed after dying
         // gets no credit for a later kill.
         if (killer != null && dungeon.getParticipants().contains(killer.getUniqueId())) {
-            java.util.UUID killerId = killer.getUniqueId();
+            UUID killerId = killer.getUniqueId();
             dungeon.getPlayerKillCounts().merge(killerId, 1, Integer::sum);
             int killTokenGain = 0;
             if (mobType != null && !mobType.isBlank()) {
@@ -416,7 +416,7 @@ public class DungeonManager {
         }
     }
 
-    public boolean canDamageDungeonMob(Player attacker, java.util.UUID victimId) {
+    public boolean canDamageDungeonMob(Player attacker, UUID victimId) {
         if (attacker == null || victimId == null) {
             return true;
         }
@@ -433,11 +433,11 @@ public class DungeonManager {
         return dungeon.getState() == DungeonState.ACTIVE && dungeon.getParticipants().contains(attacker.getUniqueId());
     }
 
-    public void registerDungeonMob(java.util.UUID mobId, String dungeonId) {
+    public void registerDungeonMob(UUID mobId, String dungeonId) {
         mobToDungeon.put(mobId, dungeonId.toLowerCase());
     }
 
-    public void unregisterDungeonMob(java.util.UUID mobId) {
+    public void unregisterDungeonMob(UUID mobId) {
         mobToDungeon.remove(mobId);
     }
 
@@ -479,7 +479,7 @@ public class DungeonManager {
         dungeon.setState(DungeonState.COMPLETED);
         // The winner set is copied before rewards and the reset run, because both can change the
         // alive set.
-        Set<java.util.UUID> winners = new HashSet<>(dungeon.getAliveParticipants());
+        Set<UUID> winners = new HashSet<>(dungeon.getAliveParticipants());
         rewardManager.rewardWinners(dungeon, winners, dungeon.getPlayerKillTokens());
         broadcastKillStatistics(dungeon);
         broadcastToParticipants(dungeon, ChatColor.GREEN + "[MSRDungeons] Dungeon completed.");
@@ -501,7 +501,7 @@ public class DungeonManager {
         resetManager.resetDungeon(dungeon, true);
     }
 
-    private void handleParticipantDeath(Dungeon dungeon, java.util.UUID playerId, String reason) {
+    private void handleParticipantDeath(Dungeon dungeon, UUID playerId, String reason) {
         dungeon.getParticipants().remove(playerId);
         dungeon.getAliveParticipants().remove(playerId);
         revokeRuntimeBypass(playerId);
@@ -510,7 +510,7 @@ public class DungeonManager {
         if (dungeon.getDefinition().tier() == DungeonTier.HARDCORE) {
             // The loop walks over a copy, because setting health to 0 can fire death events that
             // remove players from this set while it is being iterated.
-            for (java.util.UUID alivePlayerId : new ArrayList<>(dungeon.getAliveParticipants())) {
+            for (UUID alivePlayerId : new ArrayList<>(dungeon.getAliveParticipants())) {
                 Player alivePlayer = Bukkit.getPlayer(alivePlayerId);
                 if (alivePlayer != null && alivePlayer.isOnline()) {
                     alivePlayer.setHealth(0.0D);
@@ -547,7 +547,7 @@ public class DungeonManager {
     }
 
     public void broadcastToParticipants(Dungeon dungeon, String message) {
-        for (java.util.UUID playerId : dungeon.getParticipants()) {
+        for (UUID playerId : dungeon.getParticipants()) {
             Player player = Bukkit.getPlayer(playerId);
             if (player != null && player.isOnline()) {
                 player.sendMessage(message);
@@ -576,7 +576,7 @@ public class DungeonManager {
         if (dungeon == null) {
             return;
         }
-        for (java.util.UUID playerId : new ArrayList<>(dungeon.getParticipants())) {
+        for (UUID playerId : new ArrayList<>(dungeon.getParticipants())) {
             revokeRuntimeBypass(playerId);
         }
     }
@@ -606,9 +606,9 @@ public class DungeonManager {
             return;
         }
 
-        List<Map.Entry<java.util.UUID, Integer>> entries = new ArrayList<>(dungeon.getPlayerKillCounts().entrySet());
+        List<Map.Entry<UUID, Integer>> entries = new ArrayList<>(dungeon.getPlayerKillCounts().entrySet());
         entries.sort((a, b) -> Integer.compare(b.getValue(), a.getValue()));
-        for (Map.Entry<java.util.UUID, Integer> entry : entries) {
+        for (Map.Entry<UUID, Integer> entry : entries) {
             Player player = Bukkit.getPlayer(entry.getKey());
             String name = player != null ? player.getName() : Bukkit.getOfflinePlayer(entry.getKey()).getName();
             if (name == null || name.isBlank()) {
@@ -678,7 +678,7 @@ public class DungeonManager {
         revokeRuntimeBypass(player.getUniqueId());
     }
 
-    private void revokeRuntimeBypass(java.util.UUID playerId) {
+    private void revokeRuntimeBypass(UUID playerId) {
         PermissionAttachment attachment = protectionBypassAttachments.remove(playerId);
         if (attachment == null) {
             return;
