@@ -622,7 +622,7 @@ public class DungeonManager {
         }
     }
 
-    private void teleportOutsideDungeon(Player player, Dungeon dungeon, String access) {
+    private void teleportOutsideDungeon(Player player, Dungeon dungeon, String message) {
         if (player == null || dungeon == null) {
             return;
         }
@@ -641,8 +641,8 @@ public class DungeonManager {
         if (safe != null) {
             player.teleport(safe);
         }
-        if (access != null && !access.isBlank()) {
-            player.sendMessage(access);
+        if (message != null && !message.isBlank()) {
+            player.sendMessage(message);
         }
     }
 
